@@ -1,0 +1,178 @@
+package si.cylelin.androidutils.customviews;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import si.cylelin.androidutils.R;
+
+/**
+ * An ImageView radio button that shows its pressed bitmap while checked. When it is checked by a
+ * tap, siblings in the same parent with the same group name are unchecked.
+ */
+public class BitmapRadioButton extends ImageView
+{
+	protected Bitmap mNormalImage;
+	protected Bitmap mPressedImage;
+
+	protected View.OnClickListener mMyListener;
+
+	private boolean mIsChecked;
+	private String mGroupName;
+	private int mAssociatedControlId;
+	private AssociatedControlTickUntickCallback mAssociatedControlTickUntickCallback;
+	
+	public interface AssociatedControlTickUntickCallback
+	{
+		void tickUntick(android.view.View associatedView, boolean isChecked);
+	}
+	
+	public BitmapRadioButton(Context context, AttributeSet attrs) 
+	{
+		super(context, attrs);
+		
+		// Uses the BitmapButton attribute indices: 1 normal image, 2 pressed image.
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BitmapButton);
+		
+        int normalBitmapResourceId = a.getResourceId(1, 0);
+        
+        if (normalBitmapResourceId != 0) {
+            mNormalImage = BitmapFactory.decodeResource(getResources(), normalBitmapResourceId);
+        }
+
+        int pressedBitmapResourceId = a.getResourceId(2, 0);
+        
+        if (pressedBitmapResourceId != 0)
+        {
+        	mPressedImage = BitmapFactory.decodeResource(getResources(), pressedBitmapResourceId);
+        }
+
+        if (mNormalImage != null)
+        {
+        	setImageBitmap(mNormalImage);
+        }
+        
+        // Index 0 is the group name and index 1 is the id of a sibling view passed to the tick
+        // callback.
+        TypedArray a1 = context.obtainStyledAttributes(attrs, R.styleable.BitmapRadioButton);
+
+        mGroupName = a1.getString(0);
+        mAssociatedControlId = a1.getResourceId(1, 0);
+
+        // Internal click handling; the user's listener is kept in mMyListener
+        super.setOnClickListener(new OnClickListener() {
+       	 public void onClick(View v) {
+       		// A tap on a checked button does nothing, so tapping never unchecks it.
+       		if(mIsChecked) return;
+       		BitmapRadioButton.this.setChecked(true, true);
+       	 }
+       });
+
+        mIsChecked = false;
+        
+        
+        // Sets null when no normal image was given.
+        setImageBitmap(mNormalImage);
+	}
+	
+	@Override
+	public void setOnClickListener(android.view.View.OnClickListener l) 
+	{
+		mMyListener = l;
+	}
+
+	public boolean isChecked()
+	{
+		return mIsChecked;
+	}
+
+	/**
+	 * The user's listener runs on every call. It also fires on each sibling unchecked through
+	 * untickOthers, even one that was already unchecked.
+	 */
+	public void setChecked(boolean value, boolean untickOthers)
+	{
+		mIsChecked = value;
+		setImageBitmap(mIsChecked ? mPressedImage : mNormalImage);
+
+		if (mAssociatedControlTickUntickCallback != null)
+		{
+			ViewGroup parentGroup = (ViewGroup) getParent();
+			// The associated view is searched for within the direct parent.
+			View associatedView = parentGroup.findViewById(mAssociatedControlId);
+			if (associatedView != null)
+			{
+				mAssociatedControlTickUntickCallback.tickUntick(associatedView, value);
+			}
+		}
+		
+		if(untickOthers) untickOthers();
+		
+		if(mMyListener != null )
+		{
+			mMyListener.onClick(this);
+		}
+	}
+
+	/**
+	 * Only direct children of the same parent are considered. A null group name matches only other
+	 * null names.
+	 */
+	private void untickOthers()
+	{
+		ViewGroup parentGroup = (ViewGroup) getParent();
+
+		for (int i=0; i<parentGroup.getChildCount(); i++)
+		{
+			if (parentGroup.getChildAt(i) != (View) this)
+			{
+				if(parentGroup.getChildAt(i) instanceof BitmapRadioButton)
+				{
+					BitmapRadioButton curRadio = (BitmapRadioButton) parentGroup.getChildAt(i);
+
+					if (curRadio.mGroupName == null)
+					{
+						if(mGroupName == null)
+							curRadio.setChecked(false, false);
+					}
+					else if (curRadio.mGroupName.equals(mGroupName))
+					{
+						curRadio.setChecked(false, false);
+					}
+				}
+			}
+		}
+	}
+
+	public void setAssociatedControlTickUntickCallback(AssociatedControlTickUntickCallback associatedControlTickUntickCallback)
+	{
+		mAssociatedControlTickUntickCallback = associatedControlTickUntickCallback;
+	}
+
+	public void setNormalPressedImageResourceIds(int normalResourceId, int pressedResourceId) 
+	{
+		if (normalResourceId == 0)
+		{
+			mNormalImage = null;
+		}
+		else
+		{
+			mNormalImage = BitmapFactory.decodeResource(getResources(), normalResourceId);
+			setImageBitmap(mNormalImage);
+		}
+		
+		if (pressedResourceId == 0)
+		{
+			mPressedImage = null;
+		}
+		else
+		{
+			mPressedImage = BitmapFactory.decodeResource(getResources(), pressedResourceId);
+		}
+	}	
+}
