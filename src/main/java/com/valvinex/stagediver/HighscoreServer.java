@@ -97,7 +97,7 @@ public class HighscoreServer implements JSONWebService.JsonWSCaller {
 	}
 
 	public String getServerBaseUrl() {
-		return SERVER_BASE_URL;
+		return System.getProperty("stagediver.server", SERVER_BASE_URL);
 	}
 
 	public String getCookie() {

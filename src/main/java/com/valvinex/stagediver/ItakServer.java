@@ -81,7 +81,7 @@ public class ItakServer {
            obj.put(paramKey, params.get(paramKey));
        }  
        // Open a HTTP connection to the URL
-       URL url = new URL(ITAKSERVER_BASE_URL + functionName);
+       URL url = new URL(System.getProperty("stagediver.server", ITAKSERVER_BASE_URL) + functionName);
        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
        conn.setRequestProperty("CONTENT-TYPE", "application/json");  
        conn.setRequestProperty("Accept-Encoding", "gzip,deflate");

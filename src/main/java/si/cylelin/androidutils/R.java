@@ -31,8 +31,8 @@ public final class R {
         public static final int app_name=0x7f040001;
     }
     public static final class style {
-        public static final int noTitle=0x7f050000;
-        public static final int doNotDim=0x7f050001;
+        public static final int noTitle=0x7f060000;
+        public static final int doNotDim=0x7f060001;
     }
     public static final class styleable {
         /** Attributes that can be used with a BitmapButton.
