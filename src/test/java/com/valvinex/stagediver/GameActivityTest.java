@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
-	private static final int WIDTH = 320, HEIGHT = 480;
+	static final int WIDTH = 320, HEIGHT = 480;
 
 	private ActivityController<GameActivity> mGame;
 	private ShadowSensorManager mSensors;
@@ -73,13 +73,9 @@ public class GameActivityTest {
 
 		GameActivity game = startGame(gameIntent);
 		View jumping = game.findViewById(R.id.jumpingFromStageView);
-		Object jumpingThread = startSurface(jumping);
-		// the spotlight holds still, so the hero lands on its centre
-		Field lightX = field(jumpingThread, "mLightXPos");
-		setField(jumpingThread, "mLightMovingSpeed", 0);
-		int lightCentre = (int) lightX.get(jumpingThread) + 60;
-		setField(jumpingThread, "mLightTargetPixel", (int) lightX.get(jumpingThread) + 1);
-		swipeUp(jumping, lightCentre);
+		// the 120 px spotlight holds still under the middle, so the hero lands on its centre
+		holdLight(startSurface(jumping), WIDTH / 2 - 60);
+		swipeUp(jumping, WIDTH / 2);
 
 		View crowd = game.findViewById(R.id.crowdFloatingView);
 		waitFor(() -> crowd.getVisibility() == View.VISIBLE, 5000);
@@ -126,7 +122,7 @@ public class GameActivityTest {
 	}
 
 	/** Gives the view's drawing thread a canvas over a bitmap and creates the surface. */
-	private static Object startSurface(View view) throws Exception {
+	static Object startSurface(View view) throws Exception {
 		SurfaceHolder.Callback callback = (SurfaceHolder.Callback) view;
 		Object thread = field(view, "mThread").get(view);
 		SurfaceHolder holder = new BitmapSurfaceHolder();
@@ -136,7 +132,15 @@ public class GameActivityTest {
 		return thread;
 	}
 
-	private static void swipeUp(View view, int x) {
+	static void holdLight(Object jumpingThread, int x) throws Exception {
+		synchronized (field(jumpingThread, "mSurfaceHolder").get(jumpingThread)) {
+			setField(jumpingThread, "mLightMovingSpeed", 0);
+			setField(jumpingThread, "mLightXPos", x);
+			setField(jumpingThread, "mLightTargetPixel", x + 1);
+		}
+	}
+
+	static void swipeUp(View view, int x) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 400, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x, 300, 0));
@@ -156,7 +160,7 @@ public class GameActivityTest {
 		return started[0];
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier done, long timeoutMs) throws Exception {
+	static void waitFor(java.util.function.BooleanSupplier done, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -165,7 +169,7 @@ public class GameActivityTest {
 		}
 	}
 
-	private static Field field(Object object, String name) throws Exception {
+	static Field field(Object object, String name) throws Exception {
 		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
@@ -177,7 +181,7 @@ public class GameActivityTest {
 		throw new NoSuchFieldException(name);
 	}
 
-	private static void setField(Object object, String name, Object value) throws Exception {
+	static void setField(Object object, String name, Object value) throws Exception {
 		field(object, name).set(object, value);
 	}
 
