@@ -174,9 +174,9 @@ public class Util
 
 	public static String prettyPrintCalendar(Calendar calendar) 
 	{
-		// Calendar.MONTH is zero-based and no field is zero-padded, so 5 March 2020 at 9:05 prints
-		// as "2020-2-5 9:5".
-		return "" + calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+		// Calendar.MONTH is zero-based, hence the + 1. No field is zero-padded, so 5 March 2020 at
+		// 9:05 prints as "2020-3-5 9:5".
+		return "" + calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
 	}
 
 	public static void positionBullet(ImageView bullet, TextView textForBullet)
