@@ -66,7 +66,7 @@ public class GameActivityTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("DajverGeneralPreferences", Context.MODE_PRIVATE)
 				.edit().putBoolean("WantHelpPopup", false).commit();
 		PickCharacterActivity pick = Robolectric.buildActivity(PickCharacterActivity.class).setup().get();
-		tap(pick.findViewById(R.id.continueButton));
+		ScoreServerTest.tap(pick.findViewById(R.id.continueButton));
 		Intent gameIntent = shadowOf(pick).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), gameIntent.getComponent().getClassName());
 		assertEquals(Character.CharacterType.Guitarist, gameIntent.getSerializableExtra("CharacterTypeParam"));
@@ -145,12 +145,6 @@ public class GameActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 400, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x, 300, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, x, 200, 0));
-	}
-
-	static void tap(View view) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	private static Intent waitForResult(GameActivity game, long timeoutMs) throws Exception {

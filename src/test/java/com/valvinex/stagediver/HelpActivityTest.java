@@ -1,6 +1,6 @@
 package com.valvinex.stagediver;
 
-import static com.valvinex.stagediver.GameActivityTest.tap;
+import static com.valvinex.stagediver.ScoreServerTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
