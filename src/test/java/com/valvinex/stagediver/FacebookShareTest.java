@@ -1,6 +1,6 @@
 package com.valvinex.stagediver;
 
-import static com.valvinex.stagediver.ScoreServerTest.await;
+import static com.valvinex.stagediver.GameActivityTest.waitFor;
 import static com.valvinex.stagediver.ScoreServerTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,14 +64,14 @@ public class FacebookShareTest {
 	public void signInThenPostTypedMessageAndPostAtOnceWhenSignedIn() throws Exception {
 		signIn(share("Great dive!"), Activity.RESULT_OK, new Intent());
 		String posted = activity.getString(R.string.youPostedFb);
-		await(() -> posted.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> posted.equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(1, posts().size());
 		assertEquals("Great dive!", posts().get(0).getString("message"));
 		assertEquals("/me/feed", posts().get(0).getString("graphPath"));
 
 		ShadowToast.reset();
 		assertNull(share("Again"));
-		await(() -> posted.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> posted.equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(2, posts().size());
 		assertEquals("Again", posts().get(1).getString("message"));
 	}
@@ -95,7 +95,7 @@ public class FacebookShareTest {
 			throw new AssertionError("posted");
 		});
 		String error = activity.getString(R.string.facebookerror, "Not signed in");
-		await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertTrue(notSignedIn.getPosts().isEmpty());
 	}
 

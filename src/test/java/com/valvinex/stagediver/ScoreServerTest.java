@@ -1,5 +1,6 @@
 package com.valvinex.stagediver;
 
+import static com.valvinex.stagediver.GameActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,15 +45,6 @@ public class ScoreServerTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Idles the main looper until the condition holds, so CallAsync results arrive. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Taps a view that handles touches itself: ACTION_DOWN then ACTION_UP at its centre. */
@@ -87,7 +78,7 @@ public class ScoreServerTest {
 		HighscoreServer.addHighscore("Bor", -1, 80);
 		Activity activity = Robolectric.buildActivity(HighscoresActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.highScoresList);
-		await(() -> list.getAdapter() != null);
+		waitFor(() -> list.getAdapter() != null, 5000);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getChildCount());
 		assertEquals("1. Bor", text(list.getChildAt(0), R.id.playerName));
@@ -100,7 +91,7 @@ public class ScoreServerTest {
 		System.setProperty("stagediver.server", "http://127.0.0.1:" + closed.getLocalPort() + "/ws/");
 		Activity failing = Robolectric.buildActivity(HighscoresActivity.class).setup().get();
 		String prefix = failing.getString(R.string.error_getting_highscores_param, "");
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(prefix));
 		assertEquals(null, ((ListView) failing.findViewById(R.id.highScoresList)).getAdapter());
 	}
@@ -112,7 +103,7 @@ public class ScoreServerTest {
 		assertEquals("2:05", text(activity.getWindow().getDecorView(), R.id.timeText));
 		assertTrue(shown(activity, R.id.you_got_points));
 		assertFalse(shown(activity, R.id.no_points));
-		await(() -> shown(activity, R.id.highScore));
+		waitFor(() -> shown(activity, R.id.highScore), 5000);
 		assertFalse(shown(activity, R.id.noHighscore));
 
 		activity.findViewById(R.id.highscoreConfirm).performClick();
@@ -121,7 +112,7 @@ public class ScoreServerTest {
 
 		((TextView) activity.findViewById(R.id.highscoreName)).setText("Maja");
 		activity.findViewById(R.id.highscoreConfirm).performClick();
-		await(() -> shown(activity, R.id.highscorePublished));
+		waitFor(() -> shown(activity, R.id.highscorePublished), 5000);
 		assertFalse(shown(activity, R.id.highScore));
 		List<HighscoreServer.Highscore> list = HighscoreServer.getHighscores();
 		assertEquals(1, list.size());
@@ -135,10 +126,10 @@ public class ScoreServerTest {
 			HighscoreServer.addHighscore("P" + i, -1, 50);
 		}
 		Activity equal = finished(50, 10, false);
-		await(() -> shown(equal, R.id.noHighscore));
+		waitFor(() -> shown(equal, R.id.noHighscore), 5000);
 		assertFalse(shown(equal, R.id.highScore));
 		Activity above = finished(51, 10, false);
-		await(() -> shown(above, R.id.highScore));
+		waitFor(() -> shown(above, R.id.highScore), 5000);
 		assertFalse(shown(above, R.id.noHighscore));
 	}
 
@@ -149,7 +140,7 @@ public class ScoreServerTest {
 		assertFalse(shown(fell, R.id.you_got_points));
 		assertEquals(fell.getString(R.string.fell_straight_on_ground_text),
 				text(fell.getWindow().getDecorView(), R.id.congratsTextZeroPoints));
-		await(() -> shown(fell, R.id.noHighscore));
+		waitFor(() -> shown(fell, R.id.noHighscore), 5000);
 		assertFalse(shown(fell, R.id.highScore));
 
 		Activity activity = finished(0, 3, false);
