@@ -32,6 +32,7 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
     private Context mContext;
     private boolean mMustCreateThread = false;
     private Character.CharacterType mCharacterType;
+    private boolean mPlayerFell;
 
     public interface FellFromCrowdListener {
         /**
@@ -74,8 +75,13 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
      * @param playerFell - true if player fell, false for not fell.
      */
     public void setPlayerFell(boolean playerFell) {
-        // Requires a live thread; mThread is null after killThread.
-        mThread.setPlayerFell(getContext(), playerFell);
+        // Requires a live thread; mThread is null after killThread. The render loop holds the
+        // holder while drawing, so the bitmaps are not swapped in the middle of a frame.
+        synchronized (mThread.mSurfaceHolder) {
+            mThread.setPlayerFell(getContext(), playerFell);
+        }
+        // Kept on the view so a recreated thread can be given the same state.
+        mPlayerFell = playerFell;
     }
 
     public void freeThread() {
@@ -102,8 +108,13 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
     @Override public void onWindowFocusChanged(boolean hasWindowFocus) {
         if (mThread != null) {
             if (!hasWindowFocus) {
-                // Only stops the loop on focus loss; gaining focus does not restart it here.
+                // Stops the loop on focus loss; on focus gain a stopped loop gets a new thread.
                 mThread.setRunning(false);
+            } else if (!mThread.mRun && mThread.getState() != Thread.State.NEW) {
+                int width = mThread.mCanvasWidth, height = mThread.mCanvasHeight;
+                killThread();
+                surfaceCreated(getHolder());
+                surfaceChanged(getHolder(), 0, width, height);
             }
         }
     }
@@ -120,14 +131,15 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
      * used.
      */
     public void surfaceCreated(SurfaceHolder holder) {
-        if (mThread != null) {
-            mThread.setRunning(true);
+        if (mThread != null || mMustCreateThread) {
             // A joined Thread cannot be started again, so a new one is built and given the stored
-            // character type before start().
+            // character type and player state before start().
             if (mMustCreateThread) {
                 restartThread();
                 mThread.setCharacterType(mContext, mCharacterType);
+                mThread.setPlayerFell(mContext, mPlayerFell);
             }
+            mThread.setRunning(true);
             mThread.start();
         }
     }
@@ -164,8 +176,8 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width comes from the background image, so setCharacterType, which loads it, must run
-        // before the first measure.
-        int width = mThread.mBackgroundImage.getWidth();
+        // before the first measure. While the thread is killed, the last width stays.
+        int width = mThread != null ? mThread.mBackgroundImage.getWidth() : getMeasuredWidth();
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
@@ -342,7 +354,7 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
         private SurfaceHolder mSurfaceHolder;
         private Paint mBitmapPaint = new Paint();
         private Paint mBackgroundPaint = new Paint();
-        private boolean mRun = false;
+        private volatile boolean mRun = false;
         private Context mContext;
         /**
          * Set to -1 on state changes so the next ++ shows frame 0.
@@ -561,6 +573,7 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
                             // Play sound (always begin with the start of the sound)
                             if (mMediaPlayerEffects == null) {
                                 mMediaPlayerEffects = MediaPlayer.create(mContext, R.raw.padec);
+                                mMediaPlayerEffects.setOnCompletionListener(MediaPlayer::release);
                                 mMediaPlayerEffects.start();
                             }
                             // Blood is centred horizontally on the hero, with its top at the
@@ -717,6 +730,7 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
             // fallen-crowd images. Otherwise the reverse happens. Only one set is held at a time.
             if (playerFell) {
                 mPlayerState = Character.AnimationType.FallingOnGround;
+                mBitmapIndex = -1;
                 // We no longer need to keep the arms bitmaps
                 mBitmapCrowd1 = null;
                 mBitmapCrowd2 = null;

@@ -120,7 +120,7 @@ public class FinishedGameActivity extends Activity {
 						@Override
 						public void callFailed(Exception ex) {
 							// On failure the form stays visible, so the player can submit again.
-							progressDialog.hide();
+							progressDialog.dismiss();
 							Util.showError(FinishedGameActivity.this, String.format(getString(R.string.error), ex.getMessage()));
 						}
 						@Override
@@ -128,7 +128,7 @@ public class FinishedGameActivity extends Activity {
 			                // switch - show that highscore is now published
 							highscore.setVisibility(View.INVISIBLE);
 				        	highscorePublished.setVisibility(View.VISIBLE);
-							progressDialog.hide();
+							progressDialog.dismiss();
 						}
 					});
 				}

@@ -39,14 +39,14 @@ public class HighscoresActivity extends Activity {
 			}
 		}, new CallAsync.DataObtainedListener<ArrayList<HighscoreServer.Highscore>>() {
 			public void callFailed(Exception ex) {
-				progressDialog.hide();
+				progressDialog.dismiss();
 				Util.showError(HighscoresActivity.this, 
 						String.format(getString(R.string.error_getting_highscores_param), 
 								ex.getMessage()));
 			}
 
 			public void gotData(final ArrayList<HighscoreServer.Highscore> data) {
-				progressDialog.hide();
+				progressDialog.dismiss();
 				ListView highScoresList = (ListView)findViewById(R.id.highScoresList);
 				highScoresList.setAdapter(
 						new ArrayAdapter<HighscoreServer.Highscore>(

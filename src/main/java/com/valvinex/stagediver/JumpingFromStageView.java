@@ -46,6 +46,9 @@ public class JumpingFromStageView extends SurfaceView implements
 	private GestureDetector mGestureDetector;
 
 	private JumpFromStageListener mJumpFromStageListener;
+	// Kept so that a thread built anew after killThread gets the same handler and character.
+	private Handler mHandler;
+	private Character.CharacterType mCharacterType;
 
 	/**
 	 * The thread that actually draws the animation
@@ -146,7 +149,7 @@ public class JumpingFromStageView extends SurfaceView implements
 		private long mLastMovedHeroMS;
 
 		/** Indicate whether the surface has been created & is ready to draw */
-		private boolean mRun = false;
+		private volatile boolean mRun = false;
 
 		/**
 		 * Starts at -1 so that the first increment selects frame 0.
@@ -157,7 +160,7 @@ public class JumpingFromStageView extends SurfaceView implements
 		private boolean mSentFinishedJumpMessage = false;
 		private boolean mTurnedAround = false;
 
-		private boolean mStartedJump = false;
+		private volatile boolean mStartedJump = false;
 		
 		private int mCharacterRightXpos;  //position of character in right side. Y can be calculated from constants.
 		private int mCharacterRightCurYCoordinate;
@@ -788,8 +791,7 @@ public class JumpingFromStageView extends SurfaceView implements
 		holder.addCallback(this);
 
 		// create thread only; it's started in surfaceCreated()
-		mThread = new JumpingFromStageThread(holder, context,
-				new Handler() {
+		mHandler = new Handler() {
 					@Override
 					public void handleMessage(Message m) {
 						// Messages are handled on the thread that created this Handler. The
@@ -825,7 +827,8 @@ public class JumpingFromStageView extends SurfaceView implements
 							throw new Error("Unknown message: "+ m.what);
 						}
 					}
-				});
+				};
+		mThread = new JumpingFromStageThread(holder, context, mHandler);
 
 		setFocusable(true); // make sure we get key events
 
@@ -870,6 +873,7 @@ public class JumpingFromStageView extends SurfaceView implements
 	public void setCharacterType(Context context,
 			Character.CharacterType characterType) {
 		mThread.setCharacterType(context, characterType);
+		mCharacterType = characterType;
 	}
 
 	public void setFinishedJumpingListener(
@@ -898,6 +902,12 @@ public class JumpingFromStageView extends SurfaceView implements
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		if (mThread != null && (!hasWindowFocus)) {
 			mThread.setRunning(false);
+		} else if (mThread != null && !mThread.mRun && mThread.getState() != Thread.State.NEW) {
+			// focus is back while the surface stayed: a new thread takes over the stopped loop
+			int width = mThread.mCanvasWidth, height = mThread.mCanvasHeight;
+			killThread();
+			surfaceCreated(getHolder());
+			surfaceChanged(getHolder(), 0, width, height);
 		}
 	}
 
@@ -914,6 +924,11 @@ public class JumpingFromStageView extends SurfaceView implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		// start the thread here so that we don't busy-wait in run()
 		// waiting for the surface to be created
+		if (mThread == null) {
+			// a killed thread cannot be started again, so a new one is built
+			mThread = new JumpingFromStageThread(holder, getContext(), mHandler);
+			mThread.setCharacterType(getContext(), mCharacterType);
+		}
 		mThread.setRunning(true);
 		if (!mThread.isAlive())
 			mThread.start();
@@ -939,7 +954,8 @@ public class JumpingFromStageView extends SurfaceView implements
 				Log.d("Itak.Dajver", "clearbitmaps error", ex);
 			}
 
-			// From here on, only the methods that check mThread for null are usable.
+			// From here on, only the methods that check mThread for null are usable, until
+			// surfaceCreated builds a new thread.
 			mThread = null;
 		}
 	}
@@ -951,8 +967,9 @@ public class JumpingFromStageView extends SurfaceView implements
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// the width of this view must extend the screen in the x direction
+		// while the thread is killed, the last width stays
 		this.setMeasuredDimension(	
-				mThread.mBackgroundImage.getWidth(), 
+				mThread != null ? mThread.mBackgroundImage.getWidth() : getMeasuredWidth(),
 				MeasureSpec.getSize(heightMeasureSpec));
 	}
 

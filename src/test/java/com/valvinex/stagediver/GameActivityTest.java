@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import java.lang.reflect.Field;
@@ -29,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Plays the game as a player would. Robolectric gives a SurfaceView no canvas, so the test stands
@@ -111,6 +114,54 @@ public class GameActivityTest {
 		assertTrue(result.getBooleanExtra(FinishedGameActivity.GAME_FELL_STRAIGHT_ON_GROUND_PARAM, false));
 	}
 
+	@Test
+	public void gameGoesOnWhenTheFocusComesBack() throws Exception {
+		// a dialog takes the window's focus while the surface stays, then gives it back
+		playInterrupted(view -> {
+			Thread stopped = (Thread) field(view, "mThread").get(view);
+			mGame.windowFocusChanged(false);
+			stopped.join(5000);
+			mGame.windowFocusChanged(true);
+		});
+	}
+
+	@Test
+	public void gameGoesOnWhenTheSurfaceComesBack() throws Exception {
+		// the app goes to the background and returns: a layout pass while the surface is gone
+		playInterrupted(view -> {
+			SurfaceHolder.Callback callback = (SurfaceHolder.Callback) view;
+			SurfaceHolder holder = ((SurfaceView) view).getHolder();
+			callback.surfaceDestroyed(holder);
+			int spec = View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY);
+			view.measure(spec, spec);
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, WIDTH, HEIGHT);
+		});
+	}
+
+	private interface Interruption {
+		void interrupt(View view) throws Exception;
+	}
+
+	/** Interrupts the jump and the floating alike; the game still ends in the result. */
+	private void playInterrupted(Interruption interruption) throws Exception {
+		GameActivity game = startGame(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+				.putExtra("CharacterTypeParam", Character.CharacterType.Guitarist));
+		View jumping = game.findViewById(R.id.jumpingFromStageView);
+		startSurface(jumping);
+		interruption.interrupt(jumping);
+		holdLight(field(jumping, "mThread").get(jumping), WIDTH / 2 - 60);
+		swipeUp(jumping, WIDTH / 2);
+		View crowd = game.findViewById(R.id.crowdFloatingView);
+		waitFor(() -> crowd.getVisibility() == View.VISIBLE, 5000);
+		startSurface(crowd);
+		interruption.interrupt(crowd);
+		mSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(mOrientation).setValues(new float[] { 0, 0, 50 }).build());
+		Intent result = waitForResult(game, 10000);
+		assertFalse(result.getBooleanExtra(FinishedGameActivity.GAME_FELL_STRAIGHT_ON_GROUND_PARAM, true));
+	}
+
 	private GameActivity startGame(Intent intent) {
 		mGame = Robolectric.buildActivity(GameActivity.class, intent);
 		// the phone has an orientation sensor before the crowd view is built
@@ -127,6 +178,8 @@ public class GameActivityTest {
 		Object thread = field(view, "mThread").get(view);
 		SurfaceHolder holder = new BitmapSurfaceHolder();
 		setField(thread, "mSurfaceHolder", holder);
+		// a thread that the view builds anew draws on the same screen
+		setField(Shadow.extract(view), "fakeSurfaceHolder", holder);
 		callback.surfaceCreated(holder);
 		callback.surfaceChanged(holder, 0, WIDTH, HEIGHT);
 		return thread;
@@ -180,7 +233,7 @@ public class GameActivityTest {
 	}
 
 	/** The device's screen: a surface whose canvas draws on a bitmap. */
-	private static class BitmapSurfaceHolder implements SurfaceHolder {
+	private static class BitmapSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
 		private final Canvas mCanvas = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
 
 		@Override public Canvas lockCanvas() { return mCanvas; }
