@@ -62,9 +62,9 @@ public class ButtonSensitivityHack
 					Rect editHitRect = new Rect();
 					button.getHitRect(editHitRect);
 					
-					// Any action except MOVE counts when it lies within the button's horizontal
-					// span and at or below its bottom edge.
-					if ((event.getAction() != MotionEvent.ACTION_MOVE) && (event.getX() - leftOffset >= editHitRect.left) && (event.getX() - leftOffset <= editHitRect.right) &&  (event.getY() - topOffset >= editHitRect.bottom)  )
+					// Only the DOWN of a gesture counts, when it lies within the button's
+					// horizontal span and at or below its bottom edge.
+					if ((event.getAction() == MotionEvent.ACTION_DOWN) && (event.getX() - leftOffset >= editHitRect.left) && (event.getX() - leftOffset <= editHitRect.right) &&  (event.getY() - topOffset >= editHitRect.bottom)  )
 					{
 						curButtonInfo.getAction().onClick(button);
 					}

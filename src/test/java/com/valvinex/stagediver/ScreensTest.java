@@ -51,7 +51,7 @@ public class ScreensTest {
 		// a touch on the screen below the highscores button counts as a tap on it
 		View highscores = menu.findViewById(R.id.highscoresButton);
 		View host = menu.findViewById(R.id.dajverActivityHost);
-		host.dispatchTouchEvent(event(MotionEvent.ACTION_UP, highscores.getLeft() + 5, highscores.getBottom() + 20));
+		host.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, highscores.getLeft() + 5, highscores.getBottom() + 20));
 		assertStarted(menu, HighscoresActivity.class);
 	}
 

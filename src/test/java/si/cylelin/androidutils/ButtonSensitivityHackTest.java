@@ -76,5 +76,12 @@ public class ButtonSensitivityHackTest {
 		assertEquals(0, innerClicked.size());
 		tap(host, row.getLeft() + 10, row.getTop() + 60);
 		assertEquals(Arrays.asList(inner), innerClicked);
+
+		// A clickable host receives the whole gesture; each tap or cancelled press acts once.
+		host.setClickable(true);
+		tap(host, row.getLeft() + 10, row.getTop() + 60);
+		touch(host, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 60);
+		touch(host, MotionEvent.ACTION_CANCEL, row.getLeft() + 10, row.getTop() + 60);
+		assertEquals(3, innerClicked.size());
 	}
 }
