@@ -86,16 +86,18 @@ public class NinePatchBitmapRadioButton extends TextViewEx
             }
 
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP)
+        else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
         {
+            // The press ends: show the image of the checked state again.
             if (mNormalImage != null)
             {
-                setBackgroundDrawable(mNormalImage);
+                setBackgroundDrawable(mIsChecked ? mPressedImage : mNormalImage);
             }
 
-            if (!outsideOfButton)
+            if (!outsideOfButton && (event.getAction() == MotionEvent.ACTION_UP))
             {
-                // A release outside the button checks nothing, so dragging off cancels the press.
+                // A release outside the button or a cancel checks nothing, so dragging off
+                // cancels the press.
                 setChecked(true, true);
             }
         }

@@ -1,5 +1,6 @@
 package si.cylelin.androidutils.customviews;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
@@ -116,8 +117,19 @@ public class RadioButtonsTest {
 		assertTrue(manual.isChecked() && other.isChecked());
 		assertFalse(about.isChecked());
 		assertTrue(aboutTab.getVisibility() == View.GONE && manualTab.getVisibility() == View.VISIBLE);
-		assertEquals(colourOf(activity.getDrawable(R.drawable.tab_active)), colourOf(manual.getBackground()));
-		assertEquals(colourOf(activity.getDrawable(R.drawable.tab)), colourOf(about.getBackground()));
+		int active = colourOf(activity.getDrawable(R.drawable.tab_active));
+		int inactive = colourOf(activity.getDrawable(R.drawable.tab));
+		assertEquals(active, colourOf(manual.getBackground()));
+		assertEquals(inactive, colourOf(about.getBackground()));
 		assertEquals(Arrays.asList(about, manual), clicks);
+
+		// Dragging off the ticked tab, or a cancelled press on the other, ends showing their state.
+		touch(manual, ACTION_DOWN, 5, 5);
+		touch(manual, ACTION_UP, manual.getWidth() + 5, 5);
+		touch(about, ACTION_DOWN, 5, 5);
+		touch(about, ACTION_CANCEL, 5, 5);
+		assertTrue(manual.isChecked() && !about.isChecked() && clicks.size() == 2);
+		assertEquals(active, colourOf(manual.getBackground()));
+		assertEquals(inactive, colourOf(about.getBackground()));
 	}
 }
