@@ -258,9 +258,9 @@ public class BitmapButton extends ImageView
 			}
 			else
 			{
-				// Moves and other actions track the finger. Leaving the bounds shows the normal
-				// image, and returning shows the pressed image again.
-				if (outsideOfButton)
+				// Moves and other actions track the finger. Leaving the bounds or a cancel shows
+				// the normal image, and returning shows the pressed image again.
+				if (outsideOfButton || (event.getAction() == MotionEvent.ACTION_CANCEL))
 				{
 		        	if (mNormalImage!=null)
 		        	{

@@ -92,7 +92,8 @@ public class NinePatchBitmapButton extends TextViewEx
 		}
 		else
 		{
-			if (outsideOfButton)
+			// A cancel ends the press like leaving the bounds does.
+			if (outsideOfButton || (event.getAction() == MotionEvent.ACTION_CANCEL))
 			{
 	        	if (mNormalImage!=null)
 	        	{

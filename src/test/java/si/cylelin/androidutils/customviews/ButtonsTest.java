@@ -1,5 +1,6 @@
 package si.cylelin.androidutils.customviews;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -83,6 +84,9 @@ public class ButtonsTest {
 		touch(button, ACTION_DOWN, 20, 20);
 		touch(button, ACTION_UP, 40, 40);
 		assertEquals(Arrays.asList(button), clicks);
+		touch(button, ACTION_DOWN, 20, 20);
+		touch(button, ACTION_CANCEL, 20, 20);
+		assertTrue(shows(button, R.drawable.btn1_next) && clicks.size() == 1);
 
 		button.setEnabled(false);
 		assertTrue(shows(button, R.drawable.btn1_prev));
@@ -149,6 +153,9 @@ public class ButtonsTest {
 		touch(button, ACTION_UP, 100, 30);
 		assertEquals(red, colourOf(button.getBackground()));
 		assertEquals(Arrays.asList(button), clicks);
+		touch(button, ACTION_DOWN, 10, 10);
+		touch(button, ACTION_CANCEL, 10, 10);
+		assertTrue(colourOf(button.getBackground()) == red && clicks.size() == 1);
 	}
 
 	private float widthIn(Typeface typeface) {
