@@ -100,7 +100,7 @@ public class BitmapButton extends ImageView
 	/**
 	 * Builds a new bitmap for the given state on every call, with the text colour taken from that
 	 * state. Scaling uses the current view size, which is why the first image is set from
-	 * onSizeChanged.
+	 * onSizeChanged; until then nothing is scaled. A state without a bitmap gives null.
 	 */
 	private Bitmap getBitmapToDraw(BitmapType bitmapResource)
 	{
@@ -122,12 +122,12 @@ public class BitmapButton extends ImageView
 				break;
 		}
 		
-		if (mScaleBitmap)
+		if (mScaleBitmap && (result != null) && (getWidth() > 0) && (getHeight() > 0))
 		{
 			result = Bitmap.createScaledBitmap(result, getWidth(), getHeight(), true);
 		}
 		
-		if (mButtonText != null)
+		if ((mButtonText != null) && (result != null))
 		{
 			Typeface typeface = null;
 			
@@ -169,8 +169,8 @@ public class BitmapButton extends ImageView
 	    
 	    Rect textRectNoDescenders = new Rect();
 	    // With j, p, g, q and y removed, the first remaining character gives a glyph height
-	    // without descenders.
-	    paint.getTextBounds(text.replaceAll("[jpgqy]", ""), 0, 1, textRectNoDescenders);
+	    // without descenders. An I stands in when no character remains.
+	    paint.getTextBounds(text.replaceAll("[jpgqy]", "") + "I", 0, 1, textRectNoDescenders);
 
 	    // Centres the text horizontally. For example, a 200 px bitmap and 80 px text give x = 100
 	    // - 40 = 60.
@@ -193,6 +193,7 @@ public class BitmapButton extends ImageView
 	
 	/**
 	 * The first image is set here, once the final width and height needed for scaling are known.
+	 * A button disabled before then shows its disabled image.
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
@@ -201,7 +202,7 @@ public class BitmapButton extends ImageView
 		
 		if(mNormalImage!=null)
 		{
-			setImageBitmap(getBitmapToDraw(BitmapType.Normal));
+			setImageBitmap(getBitmapToDraw(mIsEnabled ? BitmapType.Normal : BitmapType.Disabled));
 		}
 	}
 	

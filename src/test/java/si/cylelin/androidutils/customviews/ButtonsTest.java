@@ -6,6 +6,7 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -132,6 +133,25 @@ public class ButtonsTest {
 		touch(button, ACTION_DOWN, 20, 20);
 		shown = ((BitmapDrawable) button.getDrawable()).getBitmap();
 		assertTrue(boundsOf(shown, Color.BLUE) != null && boundsOf(shown, Color.GREEN) == null);
+		// Without a disabled image, a disabled button shows none.
+		button.setEnabled(false);
+		assertNull(((BitmapDrawable) button.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void bitmapButtonDisabledBeforeLayoutShowsItsDisabledImageWithDescenderOnlyText() {
+		BitmapButton button = new BitmapButton(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.normalImage, "@drawable/btn1_next")
+				.addAttribute(R.attr.disabledImage, "@drawable/btn1_prev")
+				.addAttribute(R.attr.scaleBitmap, "true")
+				.addAttribute(R.attr.text, "jpg")
+				.addAttribute(R.attr.textColorDisabled, "#ff00ff").build());
+		button.setEnabled(false);
+		button.layout(0, 0, 160, 100);
+		Bitmap shown = ((BitmapDrawable) button.getDrawable()).getBitmap();
+		assertEquals(160, shown.getWidth());
+		int[] text = boundsOf(shown, Color.MAGENTA);
+		assertEquals(50, (text[1] + text[3]) / 2f, 3);
 	}
 
 	@Test
