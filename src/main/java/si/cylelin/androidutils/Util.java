@@ -136,6 +136,9 @@ public class Util
 			responseStream = conn.getInputStream();
 		else
 			responseStream = conn.getErrorStream();
+		// An error answer without a body has no error stream; its status text becomes the message.
+		if (responseStream == null)
+			throw new IOException(conn.getResponseMessage());
 
 		byte[] result = new byte[0];
 		byte[] buf = new byte[1024];
@@ -148,6 +151,7 @@ public class Util
 			System.arraycopy(buf, 0, result, result.length - readAmount, readAmount);
 			readAmount = responseStream.read(buf);
 		}
+		responseStream.close();
 
 		if (conn.getResponseCode() >= 400)
 			throw new IOException(new String(result));

@@ -88,6 +88,11 @@ public class UtilTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/empty")) {
+				exchange.sendResponseHeaders(503, -1);
+				exchange.close();
+				return;
+			}
 			byte[] body = path.equals("/big") ? big : path.equals("/fail") ? error.getBytes() : "top ten".getBytes();
 			exchange.sendResponseHeaders(path.equals("/fail") ? 500 : 200, body.length);
 			exchange.getResponseBody().write(body);
@@ -103,6 +108,12 @@ public class UtilTest {
 				fail();
 			} catch (IOException ex) {
 				assertEquals(error, ex.getMessage());
+			}
+			try {
+				Util.httpGETasByteArray(new URL(base + "/empty"));
+				fail();
+			} catch (IOException ex) {
+				assertEquals("Service Unavailable", ex.getMessage());
 			}
 		} finally {
 			server.stop(0);
