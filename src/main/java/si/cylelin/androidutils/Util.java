@@ -188,7 +188,7 @@ public class Util
 		String textContents = textForBullet.getText().toString();
 		
 		Rect textBounds = new Rect();
-		textForBullet.getPaint().getTextBounds(textContents, 0, 10, textBounds);
+		textForBullet.getPaint().getTextBounds(textContents, 0, Math.min(10, textContents.length()), textBounds);
 		Paint.FontMetrics fontMetrics = textForBullet.getPaint().getFontMetrics();
 		// fontMetrics.top is negative, above the baseline. Its size minus the glyph height gives
 		// the empty space above the text.

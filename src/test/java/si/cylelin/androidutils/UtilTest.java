@@ -143,5 +143,10 @@ public class UtilTest {
 		assertEquals(glyphMiddle, bullet.getPaddingTop() + bullet.getDrawable().getIntrinsicHeight() / 2f, 1f);
 		assertTrue(bullet.getPaddingTop() > 0);
 		assertEquals(0, bullet.getPaddingLeft() + bullet.getPaddingRight() + bullet.getPaddingBottom());
+		// Text shorter than ten letters, with glyphs as tall, puts the bullet at the same height.
+		int padding = bullet.getPaddingTop();
+		text.setText("NEW");
+		Util.positionBullet(bullet, text);
+		assertEquals(padding, bullet.getPaddingTop());
 	}
 }
