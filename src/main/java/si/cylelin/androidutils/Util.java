@@ -59,7 +59,7 @@ public class Util
 			else
 			{
 				AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-				alertDialog.setTitle(context.getApplicationContext().getApplicationInfo().name);
+				alertDialog.setTitle(context.getApplicationContext().getApplicationInfo().loadLabel(context.getPackageManager()));
 				alertDialog.setMessage(error);
 				
 				alertDialog.setButton("OK", new DialogInterface.OnClickListener() 
