@@ -88,6 +88,7 @@ public class BitmapButton extends ImageView
         mDisabledTextColor = a.getColor(9, Color.WHITE);
         mTextSize = a.getDimensionPixelSize(5, 30);
         mTextVerticalOffsetPx = a.getDimensionPixelSize(6, 0);
+        a.recycle();
 	}
 
 	private enum BitmapType

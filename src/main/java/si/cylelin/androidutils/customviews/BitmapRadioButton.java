@@ -51,6 +51,7 @@ public class BitmapRadioButton extends ImageView
         {
         	mPressedImage = BitmapFactory.decodeResource(getResources(), pressedBitmapResourceId);
         }
+        a.recycle();
 
         if (mNormalImage != null)
         {
@@ -63,6 +64,7 @@ public class BitmapRadioButton extends ImageView
 
         mGroupName = a1.getString(0);
         mAssociatedControlId = a1.getResourceId(1, 0);
+        a1.recycle();
 
         // Internal click handling; the user's listener is kept in mMyListener
         super.setOnClickListener(new OnClickListener() {

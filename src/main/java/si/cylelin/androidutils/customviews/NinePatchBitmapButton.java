@@ -38,6 +38,7 @@ public class NinePatchBitmapButton extends TextViewEx
         {
         	mPressedImage = (NinePatchDrawable) getResources().getDrawable(pressedBitmapResourceId);
         }
+        a.recycle();
 
         if (mNormalImage != null)
         {

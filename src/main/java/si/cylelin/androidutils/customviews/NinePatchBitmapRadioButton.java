@@ -46,11 +46,13 @@ public class NinePatchBitmapRadioButton extends TextViewEx
         {
             mPressedImage = (NinePatchDrawable) getResources().getDrawable(pressedBitmapResourceId);
         }
+        ta.recycle();
 
         TypedArray ta2 = context.obtainStyledAttributes(attrs, R.styleable.BitmapRadioButton);
         mGroupName = ta2.getString(0);
         // 0 when unset; the tick/untick callback then finds no view and is skipped.
         mAssociatedControlId = ta2.getResourceId(1, 0);
+        ta2.recycle();
 
         if (mNormalImage != null)
         {

@@ -47,5 +47,6 @@ public class TextViewEx extends TextView
         {
             this.setText(Html.fromHtml(htmlText));
         }
+        ta.recycle();
     }
 }
