@@ -113,6 +113,8 @@ public class CustomPopup
 		RelativeLayout.LayoutParams paramsPopupContents = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
+        // Shown before, the contents are still in the frame and are added anew.
+        mPopupContents.removeView(mContents);
         mPopupContents.addView(mContents, paramsPopupContents);
 
         mDialog.setContentView(mPopupContents);
@@ -169,7 +171,7 @@ public class CustomPopup
 	}
 	
 	/**
-	 * Hides and destroys the popup.
+	 * Hides the popup; show shows it again.
 	 */
 	public void close()
 	{
