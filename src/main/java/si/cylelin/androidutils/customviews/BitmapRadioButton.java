@@ -176,5 +176,8 @@ public class BitmapRadioButton extends ImageView
 		{
 			mPressedImage = BitmapFactory.decodeResource(getResources(), pressedResourceId);
 		}
+		
+		// A checked button goes on showing its pressed image.
+		if(mIsChecked) setImageBitmap(mPressedImage);
 	}	
 }
