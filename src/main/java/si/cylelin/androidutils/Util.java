@@ -59,7 +59,7 @@ public class Util
 			else
 			{
 				AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-				alertDialog.setTitle(context.getApplicationContext().getApplicationInfo().name);
+				alertDialog.setTitle(context.getApplicationContext().getApplicationInfo().loadLabel(context.getPackageManager()));
 				alertDialog.setMessage(error);
 				
 				alertDialog.setButton("OK", new DialogInterface.OnClickListener() 
@@ -136,6 +136,9 @@ public class Util
 			responseStream = conn.getInputStream();
 		else
 			responseStream = conn.getErrorStream();
+		// An error answer without a body has no error stream; its status text becomes the message.
+		if (responseStream == null)
+			throw new IOException(conn.getResponseMessage());
 
 		byte[] result = new byte[0];
 		byte[] buf = new byte[1024];
@@ -148,6 +151,7 @@ public class Util
 			System.arraycopy(buf, 0, result, result.length - readAmount, readAmount);
 			readAmount = responseStream.read(buf);
 		}
+		responseStream.close();
 
 		if (conn.getResponseCode() >= 400)
 			throw new IOException(new String(result));
@@ -184,7 +188,7 @@ public class Util
 		String textContents = textForBullet.getText().toString();
 		
 		Rect textBounds = new Rect();
-		textForBullet.getPaint().getTextBounds(textContents, 0, 10, textBounds);
+		textForBullet.getPaint().getTextBounds(textContents, 0, Math.min(10, textContents.length()), textBounds);
 		Paint.FontMetrics fontMetrics = textForBullet.getPaint().getFontMetrics();
 		// fontMetrics.top is negative, above the baseline. Its size minus the glyph height gives
 		// the empty space above the text.

@@ -38,6 +38,7 @@ public class NinePatchBitmapButton extends TextViewEx
         {
         	mPressedImage = (NinePatchDrawable) getResources().getDrawable(pressedBitmapResourceId);
         }
+        a.recycle();
 
         if (mNormalImage != null)
         {
@@ -92,7 +93,8 @@ public class NinePatchBitmapButton extends TextViewEx
 		}
 		else
 		{
-			if (outsideOfButton)
+			// A cancel ends the press like leaving the bounds does.
+			if (outsideOfButton || (event.getAction() == MotionEvent.ACTION_CANCEL))
 			{
 	        	if (mNormalImage!=null)
 	        	{

@@ -46,11 +46,13 @@ public class NinePatchBitmapRadioButton extends TextViewEx
         {
             mPressedImage = (NinePatchDrawable) getResources().getDrawable(pressedBitmapResourceId);
         }
+        ta.recycle();
 
         TypedArray ta2 = context.obtainStyledAttributes(attrs, R.styleable.BitmapRadioButton);
         mGroupName = ta2.getString(0);
         // 0 when unset; the tick/untick callback then finds no view and is skipped.
         mAssociatedControlId = ta2.getResourceId(1, 0);
+        ta2.recycle();
 
         if (mNormalImage != null)
         {
@@ -86,16 +88,18 @@ public class NinePatchBitmapRadioButton extends TextViewEx
             }
 
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP)
+        else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
         {
+            // The press ends: show the image of the checked state again.
             if (mNormalImage != null)
             {
-                setBackgroundDrawable(mNormalImage);
+                setBackgroundDrawable(mIsChecked ? mPressedImage : mNormalImage);
             }
 
-            if (!outsideOfButton)
+            if (!outsideOfButton && (event.getAction() == MotionEvent.ACTION_UP))
             {
-                // A release outside the button checks nothing, so dragging off cancels the press.
+                // A release outside the button or a cancel checks nothing, so dragging off
+                // cancels the press.
                 setChecked(true, true);
             }
         }

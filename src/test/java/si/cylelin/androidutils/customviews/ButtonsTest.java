@@ -1,10 +1,12 @@
 package si.cylelin.androidutils.customviews;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +85,9 @@ public class ButtonsTest {
 		touch(button, ACTION_DOWN, 20, 20);
 		touch(button, ACTION_UP, 40, 40);
 		assertEquals(Arrays.asList(button), clicks);
+		touch(button, ACTION_DOWN, 20, 20);
+		touch(button, ACTION_CANCEL, 20, 20);
+		assertTrue(shows(button, R.drawable.btn1_next) && clicks.size() == 1);
 
 		button.setEnabled(false);
 		assertTrue(shows(button, R.drawable.btn1_prev));
@@ -128,6 +133,25 @@ public class ButtonsTest {
 		touch(button, ACTION_DOWN, 20, 20);
 		shown = ((BitmapDrawable) button.getDrawable()).getBitmap();
 		assertTrue(boundsOf(shown, Color.BLUE) != null && boundsOf(shown, Color.GREEN) == null);
+		// Without a disabled image, a disabled button shows none.
+		button.setEnabled(false);
+		assertNull(((BitmapDrawable) button.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void bitmapButtonDisabledBeforeLayoutShowsItsDisabledImageWithDescenderOnlyText() {
+		BitmapButton button = new BitmapButton(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.normalImage, "@drawable/btn1_next")
+				.addAttribute(R.attr.disabledImage, "@drawable/btn1_prev")
+				.addAttribute(R.attr.scaleBitmap, "true")
+				.addAttribute(R.attr.text, "jpg")
+				.addAttribute(R.attr.textColorDisabled, "#ff00ff").build());
+		button.setEnabled(false);
+		button.layout(0, 0, 160, 100);
+		Bitmap shown = ((BitmapDrawable) button.getDrawable()).getBitmap();
+		assertEquals(160, shown.getWidth());
+		int[] text = boundsOf(shown, Color.MAGENTA);
+		assertEquals(50, (text[1] + text[3]) / 2f, 3);
 	}
 
 	@Test
@@ -149,6 +173,9 @@ public class ButtonsTest {
 		touch(button, ACTION_UP, 100, 30);
 		assertEquals(red, colourOf(button.getBackground()));
 		assertEquals(Arrays.asList(button), clicks);
+		touch(button, ACTION_DOWN, 10, 10);
+		touch(button, ACTION_CANCEL, 10, 10);
+		assertTrue(colourOf(button.getBackground()) == red && clicks.size() == 1);
 	}
 
 	private float widthIn(Typeface typeface) {
