@@ -166,7 +166,7 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
             try {
                 mThread.clearBitmaps();
             } catch (Exception e) {
-                Log.d("Itak.Dajver", "clear bitmaps", e);
+                Log.d(MyUtil.LOG_KEY, "clear bitmaps", e);
             }
         }
         // After this, methods that use mThread must not be called until a new thread exists.
@@ -647,7 +647,7 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
             // Unregistered only when run() ends.
             sensorManager.unregisterListener(mSensorEventListener);
 
-            Log.d("Itak.Dajver", "Crowd floating thread exiting");
+            Log.d(MyUtil.LOG_KEY, "Crowd floating thread exiting");
         }
 
         /**
@@ -666,7 +666,7 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
             mRun = b;
             // Reset the start time used for the difficulty progression
             mStartTimeSeconds = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
-            Log.d("Itak.Dajver", "setting the start time!");
+            Log.d(MyUtil.LOG_KEY, "setting the start time!");
         }
 
         /* Callback invoked when the surface dimensions change. */
@@ -897,7 +897,7 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
             // flips. While the sign stays the same, a new speed is drawn on every update until it
             // does flip.
             if (nowMS - mLastDirectionChangeMS > MIN_MS_MOVING_IN_ONE_DIRECTION) {
-                Log.d("Itak.Dajver", nowMS + ": direction change");
+                Log.d(MyUtil.LOG_KEY, nowMS + ": direction change");
                 float rand = mRandom.nextFloat();
                 // Maps 0..1 to -1..1. For example, rand 0.8 gives 0.6, which at the full speed of
                 // 25 moves the hero 15 px per update to the right. A speed of 0 counts as moving
@@ -910,7 +910,7 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
                     mLastDirectionChangeMS = nowMS;
                 }
             }
-            Log.d("Itak.Dajver", nowMS + ": offset: " + mCurrentMovingSpeedPixels);
+            Log.d(MyUtil.LOG_KEY, nowMS + ": offset: " + mCurrentMovingSpeedPixels);
             // The offset is clamped to plus or minus the current amplitude, so the hero cannot
             // drift further than the ramp allows, whatever the speed.
             if (mCurrentMovingSpeedPixels > 0) {

@@ -31,42 +31,42 @@ public class FacebookHandling {
 		// Without a valid session, the action runs only after authorization completes. Errors show
 		// a message, and a cancel drops the action silently.
 		if (!sFacebook.isSessionValid()) {
-			Log.d("Itak.Dajver", "Facebook session not valid");
+			Log.d(MyUtil.LOG_KEY, "Facebook session not valid");
 			sFacebook.authorize(activity, new String[] { "publish_stream" }, new Facebook.DialogListener() {
 				@Override
 				public void onComplete(Bundle values) {
-					Log.d("Itak.Dajver", "Facebook complete");
+					Log.d(MyUtil.LOG_KEY, "Facebook complete");
 					try {
 						// Exceptions from the action are logged and swallowed on both paths, so
 						// they never reach the caller.
 						action.facebookDo(sFacebook);
 					} catch (Exception ex) {
-						Log.e("Itak.Dajver", "Error in facebook callback.", ex);
+						Log.e(MyUtil.LOG_KEY, "Error in facebook callback.", ex);
 					}
 				}
 
 				@Override
 				public void onFacebookError(FacebookError error) {
-					Log.e("Itak.Dajver", "Facebook error", error);
+					Log.e(MyUtil.LOG_KEY, "Facebook error", error);
 					Util.showError(activity, String.format(activity.getString(R.string.facebookerror), error.getMessage()));
 				}
 
 				@Override
 				public void onError(DialogError e) {
-					Log.e("Itak.Dajver", "Facebook error", e);
+					Log.e(MyUtil.LOG_KEY, "Facebook error", e);
 					Util.showError(activity, String.format(activity.getString(R.string.facebookerror), e.getMessage()));
 				}
 
 				@Override
 				public void onCancel() {
-					Log.w("Itak.Dajver", "Facebook user cancel");
+					Log.w(MyUtil.LOG_KEY, "Facebook user cancel");
 				}
 			});
 		} else {
 			try {
 				action.facebookDo(sFacebook);
 			} catch (Exception ex) {
-				Log.e("Itak.Dajver", "Error in facebook callback.", ex);
+				Log.e(MyUtil.LOG_KEY, "Error in facebook callback.", ex);
 			}
 		}
 	}

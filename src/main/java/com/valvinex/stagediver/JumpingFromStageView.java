@@ -520,7 +520,7 @@ public class JumpingFromStageView extends SurfaceView implements
 					}
 				}
 			}
-			Log.d("Itak.Dajver", "Jumping from stage thread exiting");
+			Log.d(MyUtil.LOG_KEY, "Jumping from stage thread exiting");
 		}
 
 		private void doDraw(Canvas canvas) {
@@ -709,7 +709,7 @@ public class JumpingFromStageView extends SurfaceView implements
 					mLightTargetPixel);
 			
 			mLightMovingSpeed = mLightMinMoveSpeedPx + (int)(Math.random() * (mLightMaxMoveSpeedPx-mLightMinMoveSpeedPx) );
-			Log.d("Itak.Dajver", "new moving speed: "+mLightMovingSpeed );
+			Log.d(MyUtil.LOG_KEY, "new moving speed: "+mLightMovingSpeed );
 		}
 
 		/**
@@ -837,7 +837,7 @@ public class JumpingFromStageView extends SurfaceView implements
 					@Override
 					public boolean onFling(MotionEvent e1, MotionEvent e2,
 							float velocityX, float velocityY) {
-						Log.d("Itak.Dajver","fling!");
+						Log.d(MyUtil.LOG_KEY,"fling!");
 						
 						// start only if motion was from down to up
 						if (e2.getY() >= e1.getY()) {
@@ -865,7 +865,7 @@ public class JumpingFromStageView extends SurfaceView implements
 			try {
 				tmp.clearBitmaps();
 			} catch (Exception ex) {
-				Log.d("Itak.Dajver", "exception clearing bitmaps: ", ex);
+				Log.d(MyUtil.LOG_KEY, "exception clearing bitmaps: ", ex);
 			}
 		}
 	}
@@ -951,7 +951,7 @@ public class JumpingFromStageView extends SurfaceView implements
 			try {
 				mThread.clearBitmaps();
 			} catch (Exception ex) {
-				Log.d("Itak.Dajver", "clearbitmaps error", ex);
+				Log.d(MyUtil.LOG_KEY, "clearbitmaps error", ex);
 			}
 
 			// From here on, only the methods that check mThread for null are usable, until

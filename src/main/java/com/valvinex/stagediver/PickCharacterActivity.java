@@ -122,7 +122,7 @@ public class PickCharacterActivity extends Activity
         		// negative velocityX and moves to the next character.
         		if (Math.abs(velocityX) > Math.abs(velocityY))
         		{
-					Log.d("Itak.Dajver", "fling!");
+					Log.d(MyUtil.LOG_KEY, "fling!");
 	        		switchCharacter(velocityX < .0f);
         		}
 

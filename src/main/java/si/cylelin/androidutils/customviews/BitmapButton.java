@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import si.cylelin.androidutils.R;
+import si.cylelin.androidutils.Util;
 
 /**
  * An ImageView that swaps among normal, pressed and disabled bitmaps on touch and on enable
@@ -221,7 +222,7 @@ public class BitmapButton extends ImageView
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		Log.d("si.cylelin.androidutils", event.getAction() == MotionEvent.ACTION_DOWN ? "DOWN" : event.getAction() == MotionEvent.ACTION_UP ? "UP" : event.getAction() == MotionEvent.ACTION_MOVE? "MOVE" : "OTHER");
+		Log.d(Util._LOGKEY, event.getAction() == MotionEvent.ACTION_DOWN ? "DOWN" : event.getAction() == MotionEvent.ACTION_UP ? "UP" : event.getAction() == MotionEvent.ACTION_MOVE? "MOVE" : "OTHER");
 		
 		// While disabled, events are still consumed, but neither the image nor the listener is
 		// touched.
