@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -33,7 +34,7 @@ public class DajverActivity extends Activity {
 		setContentView(R.layout.main);
 
 		// special 120dpi treatment
-		if (getResources().getDisplayMetrics().densityDpi == 120) {
+		if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
 			// Exact match on 120 dpi only. This swaps in an HTML-colored title and removes the
 			// subtitle with GONE, so it takes no layout space. Other densities keep the layout as
 			// inflated.

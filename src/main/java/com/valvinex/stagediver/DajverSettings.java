@@ -9,7 +9,7 @@ public class DajverSettings {
 	private static final String PREFERENCE_FBUID_KEY = "FbUid";
 
 	private static SharedPreferences getPrefs(Context context) {
-		return context.getSharedPreferences(PREFERENCES_NAME, 0);
+		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public static void setUserFbUid(Context context, long fbUid) {

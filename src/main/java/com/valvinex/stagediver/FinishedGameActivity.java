@@ -157,7 +157,7 @@ public class FinishedGameActivity extends Activity {
 					// Qualifies unless 20 or more scores are stored and none is strictly lower.
 					// With 20 stored and the lowest at 50, 50 points does not qualify but 51 does.
 					// With 19 stored, any nonzero score qualifies.
-					return !(highscores.size() >= 20 && !isHigherThanSome);
+					return !(highscores.size() >= HighscoreServer.MAX_HIGHSCORES_COUNT && !isHigherThanSome);
 				} else {
 					return false;
 				}

@@ -194,7 +194,7 @@ public class JumpingFromStageView extends SurfaceView implements
 			mContext = context;
 			mHandler = handler;
 
-			mTimeDiffMsBetweenUpdates = 50;
+			mTimeDiffMsBetweenUpdates = 1000 / DISPLAY_UPDATE_FPS;
 			
 			// Both spotlights get the same min and max constants; only the start value, the flag
 			// and the step differ.

@@ -45,50 +45,47 @@ public class BitmapButton extends ImageView
 	{
 		super(context, attrs);
 		
-		// Indices follow the order of R.styleable.BitmapButton: 0 font asset, 1 to 3 normal,
-		// pressed and disabled bitmaps, 4 text, 5 text size, 6 vertical offset, 7 to 9 text
-		// colours, 10 scale flag. Omitted values default to white text, 30 px size, no offset and
-		// no scaling.
+		// Omitted values default to white text, 30 px size, no offset and no scaling.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BitmapButton);
 		
-        int normalBitmapResourceId = a.getResourceId(1, 0);
+        int normalBitmapResourceId = a.getResourceId(R.styleable.BitmapButton_normalImage, 0);
         
-        mScaleBitmap = a.getBoolean(10, false);
+        mScaleBitmap = a.getBoolean(R.styleable.BitmapButton_scaleBitmap, false);
         
         if (normalBitmapResourceId != 0)
         {
             mNormalImage = BitmapFactory.decodeResource(getResources(), normalBitmapResourceId);
         }
 
-        int pressedBitmapResourceId = a.getResourceId(2, 0);
+        int pressedBitmapResourceId = a.getResourceId(R.styleable.BitmapButton_pressedImage, 0);
         
         if (pressedBitmapResourceId != 0)
         {
         	mPressedImage = BitmapFactory.decodeResource(getResources(), pressedBitmapResourceId);
         }
         
-        int disabledBitmapResourceId = a.getResourceId(3, 0);
+        int disabledBitmapResourceId = a.getResourceId(R.styleable.BitmapButton_disabledImage, 0);
         
         if (disabledBitmapResourceId != 0)
         {
         	mDisabledImage = BitmapFactory.decodeResource(getResources(), disabledBitmapResourceId);
         }
         
-        if (a.getText(4)!=null)
+        if (a.getText(R.styleable.BitmapButton_text)!=null)
         {
-        	mButtonText = a.getText(4).toString(); 
+        	mButtonText = a.getText(R.styleable.BitmapButton_text).toString(); 
 	    }
         
-        if (a.getText(0)!=null)
+        if (a.getText(R.styleable.BitmapButton_fontName)!=null)
         {
-        	mFontName = a.getText(0).toString(); 
+        	mFontName = a.getText(R.styleable.BitmapButton_fontName).toString(); 
 	    }
         
-        mNormalTextColor = a.getColor(7, Color.WHITE);
-        mPressedTextColor = a.getColor(8, Color.WHITE);
-        mDisabledTextColor = a.getColor(9, Color.WHITE);
-        mTextSize = a.getDimensionPixelSize(5, 30);
-        mTextVerticalOffsetPx = a.getDimensionPixelSize(6, 0);
+        mNormalTextColor = a.getColor(R.styleable.BitmapButton_textColor, Color.WHITE);
+        mPressedTextColor = a.getColor(R.styleable.BitmapButton_textColorPressed, Color.WHITE);
+        mDisabledTextColor = a.getColor(R.styleable.BitmapButton_textColorDisabled, Color.WHITE);
+        mTextSize = a.getDimensionPixelSize(R.styleable.BitmapButton_textSize, 30);
+        mTextVerticalOffsetPx = a.getDimensionPixelSize(R.styleable.BitmapButton_textVerticalOffset, 0);
         a.recycle();
 	}
 

@@ -36,16 +36,16 @@ public class BitmapRadioButton extends ImageView
 	{
 		super(context, attrs);
 		
-		// Uses the BitmapButton attribute indices: 1 normal image, 2 pressed image.
+		// Reads the normal and pressed images from the BitmapButton attributes.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BitmapButton);
 		
-        int normalBitmapResourceId = a.getResourceId(1, 0);
+        int normalBitmapResourceId = a.getResourceId(R.styleable.BitmapButton_normalImage, 0);
         
         if (normalBitmapResourceId != 0) {
             mNormalImage = BitmapFactory.decodeResource(getResources(), normalBitmapResourceId);
         }
 
-        int pressedBitmapResourceId = a.getResourceId(2, 0);
+        int pressedBitmapResourceId = a.getResourceId(R.styleable.BitmapButton_pressedImage, 0);
         
         if (pressedBitmapResourceId != 0)
         {
@@ -58,12 +58,11 @@ public class BitmapRadioButton extends ImageView
         	setImageBitmap(mNormalImage);
         }
         
-        // Index 0 is the group name and index 1 is the id of a sibling view passed to the tick
-        // callback.
+        // The associated control is the id of a sibling view passed to the tick callback.
         TypedArray a1 = context.obtainStyledAttributes(attrs, R.styleable.BitmapRadioButton);
 
-        mGroupName = a1.getString(0);
-        mAssociatedControlId = a1.getResourceId(1, 0);
+        mGroupName = a1.getString(R.styleable.BitmapRadioButton_groupName);
+        mAssociatedControlId = a1.getResourceId(R.styleable.BitmapRadioButton_associatedControl, 0);
         a1.recycle();
 
         // Internal click handling; the user's listener is kept in mMyListener

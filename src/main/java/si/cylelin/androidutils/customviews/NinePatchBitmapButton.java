@@ -22,17 +22,17 @@ public class NinePatchBitmapButton extends TextViewEx
 	{
 		super(context, attrs);
 		
-		// Uses the BitmapButton indices 1 and 2. Both resources must be nine-patches, or the cast
+		// Uses the BitmapButton normal and pressed images. Both resources must be nine-patches, or the cast
 		// throws ClassCastException.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BitmapButton);
 		
-        int normalBitmapResourceId = a.getResourceId(1, 0);
+        int normalBitmapResourceId = a.getResourceId(R.styleable.BitmapButton_normalImage, 0);
         
         if (normalBitmapResourceId != 0) {
             mNormalImage = (NinePatchDrawable) getResources().getDrawable(normalBitmapResourceId);
         }
 
-        int pressedBitmapResourceId = a.getResourceId(2, 0);
+        int pressedBitmapResourceId = a.getResourceId(R.styleable.BitmapButton_pressedImage, 0);
         
         if (pressedBitmapResourceId != 0)
         {

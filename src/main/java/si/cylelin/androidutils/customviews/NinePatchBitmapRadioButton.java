@@ -36,12 +36,12 @@ public class NinePatchBitmapRadioButton extends TextViewEx
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BitmapButton);
         // Resource id 0 means the attribute is absent, so that image stays null. Any image given
         // must be a nine-patch, or the cast throws.
-        int normalBitmapResourceId = ta.getResourceId(1, 0);
+        int normalBitmapResourceId = ta.getResourceId(R.styleable.BitmapButton_normalImage, 0);
         if (normalBitmapResourceId != 0)
         {
             mNormalImage = (NinePatchDrawable) getResources().getDrawable(normalBitmapResourceId);
         }
-        int pressedBitmapResourceId = ta.getResourceId(2, 0);
+        int pressedBitmapResourceId = ta.getResourceId(R.styleable.BitmapButton_pressedImage, 0);
         if (pressedBitmapResourceId != 0)
         {
             mPressedImage = (NinePatchDrawable) getResources().getDrawable(pressedBitmapResourceId);
@@ -49,9 +49,9 @@ public class NinePatchBitmapRadioButton extends TextViewEx
         ta.recycle();
 
         TypedArray ta2 = context.obtainStyledAttributes(attrs, R.styleable.BitmapRadioButton);
-        mGroupName = ta2.getString(0);
+        mGroupName = ta2.getString(R.styleable.BitmapRadioButton_groupName);
         // 0 when unset; the tick/untick callback then finds no view and is skipped.
-        mAssociatedControlId = ta2.getResourceId(1, 0);
+        mAssociatedControlId = ta2.getResourceId(R.styleable.BitmapRadioButton_associatedControl, 0);
         ta2.recycle();
 
         if (mNormalImage != null)

@@ -26,7 +26,7 @@ public class TextViewEx extends TextView
         // read attributes for custom font
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextViewEx);
 
-        String fontName = ta.getString(0);
+        String fontName = ta.getString(R.styleable.TextViewEx_fontName);
 
         if (fontName != null)
         {
@@ -41,7 +41,7 @@ public class TextViewEx extends TextView
         }
 
         // html text
-        String htmlText = ta.getString(1);
+        String htmlText = ta.getString(R.styleable.TextViewEx_htmlText);
         // When set, this HTML text replaces any plain text the base TextView took from the layout.
         if (htmlText != null)
         {
