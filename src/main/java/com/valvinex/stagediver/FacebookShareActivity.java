@@ -82,8 +82,7 @@ public class FacebookShareActivity extends ActivityUsingFacebook {
 						new MyUtil.PublishSucceededListener() {
 					@Override
 					public void publishSucceeded() {
-						Toast toast = Toast.makeText(FacebookShareActivity.this, R.string.youPostedFb, Toast.LENGTH_LONG);			
-						toast.show();
+						Toast.makeText(FacebookShareActivity.this, R.string.youPostedFb, Toast.LENGTH_LONG).show();
 					}
 				});
 			}

@@ -56,7 +56,7 @@ public class HighscoreServer implements JSONWebService.JsonWSCaller {
    	   HashMap<String, Object> params = new HashMap<String, Object>();  
    	   params.put("fbUid", fbUid);
    	   params.put("pass", getPass(fbUid, 0));
-   	   return (int)JSONWebService.functionCallGetJSONObject(sServer, "HowManyFlikeCanIReclaim", params).getInt("d");
+   	   return JSONWebService.functionCallGetJSONObject(sServer, "HowManyFlikeCanIReclaim", params).getInt("d");
     }
     
     /**
@@ -66,11 +66,11 @@ public class HighscoreServer implements JSONWebService.JsonWSCaller {
    	   HashMap<String, Object> params = new HashMap<String, Object>();  
    	   params.put("fbUid", fbUid);
    	   params.put("pass", getPass(fbUid, 0));
-   	   return (int)JSONWebService.functionCallGetJSONObject(sServer, "ReclaimFlike", params).getInt("d");
+   	   return JSONWebService.functionCallGetJSONObject(sServer, "ReclaimFlike", params).getInt("d");
     }
     
     public static int unsignedByteToInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
     
     private static String getPass(long fbUid, int score) {

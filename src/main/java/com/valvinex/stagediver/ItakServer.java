@@ -42,7 +42,7 @@ public class ItakServer {
 	}
 	
 	public static int unsignedByteToInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
 	
 	private static String sFacebookFirstName;

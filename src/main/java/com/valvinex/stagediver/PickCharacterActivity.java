@@ -293,8 +293,7 @@ public class PickCharacterActivity extends Activity
 
 	private static SharedPreferences getPrefs(Context context) 
 	{
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-		return prefs;
+		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -55,14 +55,11 @@ public class CallAsync
 			{
 				try
 				{
-					T returnValue = method.callMethod();
-					FunctionCallResult<T> result = new FunctionCallResult<T>(returnValue);
-					return result;
+					return new FunctionCallResult<T>(method.callMethod());
 				}
 				catch (Exception ex)
 				{
-					FunctionCallResult<T> result = new FunctionCallResult<T>(ex);
-					return result;
+					return new FunctionCallResult<T>(ex);
 				}
 		    }
 

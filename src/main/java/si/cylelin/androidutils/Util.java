@@ -54,7 +54,7 @@ public class Util
 			// calls it after OK is pressed.
 			if (dialogClosedEvent == null)
 			{
-				Toast.makeText(context, (CharSequence)error, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, error, Toast.LENGTH_LONG).show();
 			}
 			else
 			{

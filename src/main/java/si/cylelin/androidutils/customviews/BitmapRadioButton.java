@@ -130,7 +130,7 @@ public class BitmapRadioButton extends ImageView
 
 		for (int i=0; i<parentGroup.getChildCount(); i++)
 		{
-			if (parentGroup.getChildAt(i) != (View) this)
+			if (parentGroup.getChildAt(i) != this)
 			{
 				if(parentGroup.getChildAt(i) instanceof BitmapRadioButton)
 				{

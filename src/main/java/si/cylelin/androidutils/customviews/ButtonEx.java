@@ -24,8 +24,6 @@ public class ButtonEx extends Button
 	
 	public static void setFontName(Context context, String fontName)
 	{
-		Typeface tf = Typeface.createFromAsset(context.getAssets(), fontName);
-		
-		sFont = tf;		
+		sFont = Typeface.createFromAsset(context.getAssets(), fontName);
 	}	
 }

@@ -32,9 +32,7 @@ public class TextViewEx extends TextView
         {
             if (!sTypeFaces.containsKey(fontName))
             {
-                Typeface tf = Typeface.createFromAsset(context.getAssets(), fontName);
-
-                sTypeFaces.put(fontName, tf);
+                sTypeFaces.put(fontName, Typeface.createFromAsset(context.getAssets(), fontName));
             }
 
             this.setTypeface(sTypeFaces.get(fontName));
