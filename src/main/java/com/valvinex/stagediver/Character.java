@@ -771,21 +771,21 @@ public class Character {
         // The decoder treats this only as a preference and may return another config, which is why
         // the result is checked below.
         sBitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_4444;
-        Bitmap test = BitmapFactory.decodeResource(resources, resId, sBitmapOptions);
+        Bitmap decoded = BitmapFactory.decodeResource(resources, resId, sBitmapOptions);
         // Converts only when the decoder ignored the request. A bitmap that already came back as
         // ARGB_4444 is returned as decoded.
-        if (test.getConfig() != Bitmap.Config.ARGB_4444) {
+        if (decoded.getConfig() != Bitmap.Config.ARGB_4444) {
             // The second argument is false, so the copy is immutable.
-            Bitmap copy = test.copy(Bitmap.Config.ARGB_4444, false);
+            Bitmap copy = decoded.copy(Bitmap.Config.ARGB_4444, false);
             if (copy != null) {
                 return copy;
             } else {
                 // Can return null, in which case recycling is not needed. Use original bitmap anyway
-                return test;
+                return decoded;
             }
 
         } else {
-            return test;
+            return decoded;
         }
     }
 

@@ -16,12 +16,12 @@ public class CrowdBitmapPosInfo {
 	private PulsingValue mCrowdXOffsetPulsingValue;
 	private PulsingValue mCrowdYOffsetPulsingValue;
 	
-	public CrowdBitmapPosInfo(Context context, int currentXoffset, boolean xGoingMorebottom, int currentYoffset, boolean yGoingMoreLeft) {
+	public CrowdBitmapPosInfo(Context context, int currentXoffset, boolean xIncreasing, int currentYoffset, boolean yIncreasing) {
 		mCrowdMoveUnitPixels = CrowdBitmapPosInfo.getCrowdMoveUnitPixels(context);
 		mBackgroundMoveMaxOffsetPixels = CrowdBitmapPosInfo.getBackgroundMoveMaxOffsetPixels(context);
-		mCrowdXOffsetPulsingValue = new PulsingValue(currentXoffset, xGoingMorebottom, 0, 
+		mCrowdXOffsetPulsingValue = new PulsingValue(currentXoffset, xIncreasing, 0, 
 				mBackgroundMoveMaxOffsetPixels, mCrowdMoveUnitPixels);
-		mCrowdYOffsetPulsingValue = new PulsingValue(currentYoffset, yGoingMoreLeft, 0, 
+		mCrowdYOffsetPulsingValue = new PulsingValue(currentYoffset, yIncreasing, 0, 
 				mBackgroundMoveMaxOffsetPixels, mCrowdMoveUnitPixels);		
 	}
 	

@@ -100,7 +100,7 @@ public class JumpingFromStageView extends SurfaceView implements
 		
 		private static final int LIGHT_POSITION_TOP_LDPI_PX = 163;
 
-		private Bitmap sArrowUpBitmap;
+		private Bitmap mArrowUpBitmap;
 		
 		private boolean mArrowVisible = false;
 		private int mArrowVisibleHiddenForFrames = 0;
@@ -230,8 +230,8 @@ public class JumpingFromStageView extends SurfaceView implements
 						context.getResources(), R.drawable.background_05);
 			}
 			
-			if (sArrowUpBitmap == null) {
-				sArrowUpBitmap = BitmapFactory.decodeResource(context.getResources(),
+			if (mArrowUpBitmap == null) {
+				mArrowUpBitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.arr_up);
 			}
 			
@@ -495,9 +495,9 @@ public class JumpingFromStageView extends SurfaceView implements
 							mLastMovedHeroMS = curTimeMS;
 						} else {
 							if (mArrowVisible) {
-								c.drawBitmap(sArrowUpBitmap, 
-										(mCanvasWidth/2) - (sArrowUpBitmap.getWidth() / 2),
-										(mCanvasHeight / 2)  - (sArrowUpBitmap.getHeight()/ 2), 
+								c.drawBitmap(mArrowUpBitmap, 
+										(mCanvasWidth/2) - (mArrowUpBitmap.getWidth() / 2),
+										(mCanvasHeight / 2)  - (mArrowUpBitmap.getHeight()/ 2), 
 										mBitmapPaint);
 							}
 							c.drawBitmap(mLightBitmap, mLightXPos, mLightYPos, mBitmapPaint);
@@ -570,9 +570,9 @@ public class JumpingFromStageView extends SurfaceView implements
 					
 					if ((mArrowVisibleHiddenForFrames < ARROW_VISIBLE_HIDDEN_FRAMES)
 							&& mArrowVisible) {
-						canvas.drawBitmap(sArrowUpBitmap, 
-								(mCanvasWidth / 2) - (sArrowUpBitmap.getWidth() / 2),
-								(mCanvasHeight / 2) - (sArrowUpBitmap.getHeight() / 2), 
+						canvas.drawBitmap(mArrowUpBitmap, 
+								(mCanvasWidth / 2) - (mArrowUpBitmap.getWidth() / 2),
+								(mCanvasHeight / 2) - (mArrowUpBitmap.getHeight() / 2), 
 								mBitmapPaint);
 					}
 					
@@ -799,25 +799,25 @@ public class JumpingFromStageView extends SurfaceView implements
 						// forwards nothing, while an unknown what throws.
 						switch (m.what) {
 						case JumpingFromStageThread.FINISHED_JUMPING_MESSAGE:
-							JumpType forwardedMessage=null;
+							JumpType jumpType=null;
 							switch (m.arg1) {
 							case JumpingFromStageThread.FINISHED_JUMPING_FELL_OFF:
-								forwardedMessage = JumpType.Fell;
+								jumpType = JumpType.Fell;
 								break;
 							case JumpingFromStageThread.FINISHED_JUMPING_BULLSEYE:
-								forwardedMessage = JumpType.BullsEye;
+								jumpType = JumpType.BullsEye;
 								break;
 							case JumpingFromStageThread.FINISHED_JUMPING_EDGE:
-								forwardedMessage = JumpType.Edge;
+								jumpType = JumpType.Edge;
 								break;
 							case JumpingFromStageThread.FINISHED_JUMPING_NORMAL:
-								forwardedMessage = JumpType.Normal;
+								jumpType = JumpType.Normal;
 								break;
 							default:
 								break;
 							}
-							if (forwardedMessage != null) {
-								mJumpFromStageListener.finishedJumping(forwardedMessage);
+							if (jumpType != null) {
+								mJumpFromStageListener.finishedJumping(jumpType);
 							}
 							break;
 						case JumpingFromStageThread.MOTIVATOR_TOUCHED_YOU_MESSAGE:
@@ -860,10 +860,10 @@ public class JumpingFromStageView extends SurfaceView implements
 		if (mThread != null) {
 			// killThread sets mThread to null, so the local reference is what keeps the thread for
 			// the clear below.
-			JumpingFromStageThread tmp = mThread;
+			JumpingFromStageThread thread = mThread;
 			killThread();
 			try {
-				tmp.clearBitmaps();
+				thread.clearBitmaps();
 			} catch (Exception ex) {
 				Log.d(MyUtil.LOG_KEY, "exception clearing bitmaps: ", ex);
 			}
@@ -877,8 +877,8 @@ public class JumpingFromStageView extends SurfaceView implements
 	}
 
 	public void setFinishedJumpingListener(
-			JumpFromStageListener finishedbouncingListener) {
-		mJumpFromStageListener = finishedbouncingListener;
+			JumpFromStageListener jumpFromStageListener) {
+		mJumpFromStageListener = jumpFromStageListener;
 
 	}
 

@@ -59,12 +59,12 @@ public class ButtonSensitivityHack
 		        		curViewParent = curViewParent.getParent();
 		        	}
 		        	
-					Rect editHitRect = new Rect();
-					button.getHitRect(editHitRect);
+					Rect buttonHitRect = new Rect();
+					button.getHitRect(buttonHitRect);
 					
 					// Only the DOWN of a gesture counts, when it lies within the button's
 					// horizontal span and at or below its bottom edge.
-					if ((event.getAction() == MotionEvent.ACTION_DOWN) && (event.getX() - leftOffset >= editHitRect.left) && (event.getX() - leftOffset <= editHitRect.right) &&  (event.getY() - topOffset >= editHitRect.bottom)  )
+					if ((event.getAction() == MotionEvent.ACTION_DOWN) && (event.getX() - leftOffset >= buttonHitRect.left) && (event.getX() - leftOffset <= buttonHitRect.right) &&  (event.getY() - topOffset >= buttonHitRect.bottom)  )
 					{
 						curButtonInfo.getAction().onClick(button);
 					}

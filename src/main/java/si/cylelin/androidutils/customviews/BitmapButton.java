@@ -101,11 +101,11 @@ public class BitmapButton extends ImageView
 	 * state. Scaling uses the current view size, which is why the first image is set from
 	 * onSizeChanged; until then nothing is scaled. A state without a bitmap gives null.
 	 */
-	private Bitmap getBitmapToDraw(BitmapType bitmapResource)
+	private Bitmap getBitmapToDraw(BitmapType bitmapType)
 	{
 		Bitmap result = null;
 		int textColor = Color.WHITE;
-		switch (bitmapResource)
+		switch (bitmapType)
 		{
 			case Normal:
 				result = mNormalImage;
@@ -175,14 +175,13 @@ public class BitmapButton extends ImageView
 	    // - 40 = 60.
 	    int x = bm.getWidth() / 2 - textRect.width() / 2;
 	    
-	    // Despite the name, this is the descender depth: full text height minus the height of one
-	    // non-descending glyph.
-	    int heightWithDescenders = textRect.height() - textRectNoDescenders.height();
+	    // The descender depth: full text height minus the height of one non-descending glyph.
+	    int descenderHeight = textRect.height() - textRectNoDescenders.height();
 	    
 	    // y is the baseline. The centre plus half the text height is the bottom of the text box,
 	    // and subtracting the descender depth lifts it to the baseline. For example, height 100,
 	    // text 30, descender 6 and offset 0 give y = 50 + 15 - 6 = 59.
-	    int y = (bm.getHeight() / 2 + textRect.height() / 2) - heightWithDescenders + textVerticalOffsetPx;
+	    int y = (bm.getHeight() / 2 + textRect.height() / 2) - descenderHeight + textVerticalOffsetPx;
 	    
 		paint.setColor(textColor);
 		canvas.drawText(text, x, y, paint);

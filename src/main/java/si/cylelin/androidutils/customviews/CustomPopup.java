@@ -133,10 +133,10 @@ public class CustomPopup
         }
         else
         {
-        	NinePatchDrawable backgroundBitmapDrawable = (NinePatchDrawable)background;
+        	NinePatchDrawable backgroundNinePatchDrawable = (NinePatchDrawable)background;
 
-			mDialog.getWindow().getAttributes().width = backgroundBitmapDrawable.getMinimumWidth();
-			mDialog.getWindow().getAttributes().height = backgroundBitmapDrawable.getMinimumHeight();        	
+			mDialog.getWindow().getAttributes().width = backgroundNinePatchDrawable.getMinimumWidth();
+			mDialog.getWindow().getAttributes().height = backgroundNinePatchDrawable.getMinimumHeight();        	
         }
 		
         if (customWidthPx != null)

@@ -136,10 +136,10 @@ public class NinePatchBitmapRadioButton extends TextViewEx
             ViewGroup parent = (ViewGroup)getParent();
             // Searches the parent's subtree, so the associated control can sit anywhere under the
             // same parent.
-            View testView = parent.findViewById(mAssociatedControlId);
-            if(testView != null)
+            View associatedView = parent.findViewById(mAssociatedControlId);
+            if(associatedView != null)
             {
-                mAssociatedControlTickUntickCallback.tickUntick(testView, value);
+                mAssociatedControlTickUntickCallback.tickUntick(associatedView, value);
             }
         }
 
