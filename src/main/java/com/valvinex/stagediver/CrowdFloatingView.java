@@ -886,8 +886,7 @@ public class CrowdFloatingView extends SurfaceView implements SurfaceHolder.Call
 
         private int compensateHeroPositionWithOrientationRoll(int heroPositionPixels) {
             // A positive roll shifts the hero left, by up to half the canvas. For example, roll
-            // 0.5 on a 720 px canvas gives 720 - 540... more precisely 0.5 * 720 / 2 = 180 px to
-            // the left.
+            // 0.5 on a 720 px canvas gives 0.5 * 720 / 2 = 180 px to the left.
             return heroPositionPixels - (int) (mPhoneRollAngle * mCanvasWidth / 2);
         }
 
