@@ -486,9 +486,8 @@ public class JumpingFromStageView extends SurfaceView implements
 						// there are at most about 20 steps per second. Frames in between redraw
 						// the last state unchanged, because the background above has already
 						// painted over everything.
-						boolean shouldUpdateDisplay = (
-								(curTimeMS - mLastMovedHeroMS) > mTimeDiffMsBetweenUpdates)
-								? true : false;
+						boolean shouldUpdateDisplay =
+								(curTimeMS - mLastMovedHeroMS) > mTimeDiffMsBetweenUpdates;
 								
 						if (shouldUpdateDisplay) {
 							doDraw(c);
@@ -582,7 +581,7 @@ public class JumpingFromStageView extends SurfaceView implements
 					mArrowVisibleHiddenForFrames++;
 					if (mArrowVisibleHiddenForFrames>=ARROW_VISIBLE_HIDDEN_FRAMES) {
 						mArrowVisibleHiddenForFrames=0; // reset counter
-						mArrowVisible  = !mArrowVisible ? true : false;
+						mArrowVisible  = !mArrowVisible;
 					}
 
 					mCharacterRightXpos--;
